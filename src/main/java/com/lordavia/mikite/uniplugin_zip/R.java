@@ -1,0 +1,6 @@
+package com.lordavia.mikite.uniplugin_zip;
+
+public final class R {
+    private R() {
+    }
+}
