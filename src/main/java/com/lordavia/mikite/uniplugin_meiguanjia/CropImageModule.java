@@ -144,7 +144,7 @@ public class CropImageModule extends UniDestroyableModule {
                     //用户同意使用权限
                     String source_uri = mCropOptions.getString("source_path");
                     String targetUri = mCropOptions.getString("targetPath");
-                    if (source_uri != null) {
+                    if (source_uri != null && targetUri != null) {
                         cropRawPhoto((Activity) mUniSDKInstance.getContext(), Uri.parse(source_uri), Uri.parse(targetUri), mCropOptions);
                     } else {
                         JSONObject retObj = PluginResultUtils.makeError(TAG, "params_err", "no the param src");

@@ -215,6 +215,7 @@ public final class g {
          }
       } catch (Exception e) {
          b.c("parse per key error");
+         record = null;
       }
       return record;
    }
