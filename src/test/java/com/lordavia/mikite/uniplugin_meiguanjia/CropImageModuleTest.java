@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.stream.Stream;
 
 @RunWith(RobolectricTestRunner.class)
 public class CropImageModuleTest {
@@ -46,13 +47,9 @@ public class CropImageModuleTest {
     }
 
     private ExampleHost crop(JSONObject options, String... hostOptions) throws Exception {
-        String[] words = new String[3 + hostOptions.length];
-        words[0] = "CropImageModule";
-        words[1] = "cropImage";
-        words[2] = new JSONArray().fluentAdd(options).toJSONString();
-        System.arraycopy(hostOptions, 0, words, 3, hostOptions.length);
         ExampleHost host = new ExampleHost();
-        host.run(words);
+        String args = new JSONArray().fluentAdd(options).toJSONString();
+        host.run(Stream.concat(Stream.of("CropImageModule", "cropImage", args), Stream.of(hostOptions)).toArray(String[]::new));
         return host;
     }
 

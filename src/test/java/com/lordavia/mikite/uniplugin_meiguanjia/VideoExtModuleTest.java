@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.stream.Stream;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoExtModuleTest {
@@ -25,13 +26,9 @@ public class VideoExtModuleTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     private JSONObject thumbnail(String source, String target, String... hostOptions) throws Exception {
-        String[] words = new String[3 + hostOptions.length];
-        words[0] = "VideoExtModule";
-        words[1] = "getVideoThumbnail";
-        words[2] = new JSONArray().fluentAdd(new JSONObject().fluentPut("source", source).fluentPut("target", target)).toJSONString();
-        System.arraycopy(hostOptions, 0, words, 3, hostOptions.length);
         ExampleHost host = new ExampleHost();
-        host.run(words);
+        String args = new JSONArray().fluentAdd(new JSONObject().fluentPut("source", source).fluentPut("target", target)).toJSONString();
+        host.run(Stream.concat(Stream.of("VideoExtModule", "getVideoThumbnail", args), Stream.of(hostOptions)).toArray(String[]::new));
         return host.last("callback");
     }
 
