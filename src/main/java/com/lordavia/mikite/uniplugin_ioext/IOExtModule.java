@@ -67,7 +67,7 @@ public class IOExtModule extends UniModule {
 
                 inBuff.close();
                 result.put("code", "success");
-                result.put("progress", proCount / available);
+                result.put("progress", available == 0 ? 1 : proCount / available);
                 result.put("available", available);
                 result.put("copyCount", proCount);
 

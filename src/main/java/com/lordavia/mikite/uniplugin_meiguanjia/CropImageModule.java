@@ -55,6 +55,7 @@ public class CropImageModule extends UniDestroyableModule {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            failCallback.invoke(PluginResultUtils.makeError(TAG, "crop_err", e.getMessage()));
         }
 
     }

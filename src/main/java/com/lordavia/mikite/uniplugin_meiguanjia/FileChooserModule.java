@@ -43,6 +43,7 @@ public class FileChooserModule extends UniDestroyableModule {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            fail.invoke(PluginResultUtils.makeResult(TAG + "_err", e.getMessage(), null));
         }
     }
 

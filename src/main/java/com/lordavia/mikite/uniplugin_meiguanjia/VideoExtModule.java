@@ -13,8 +13,8 @@ import io.dcloud.feature.uniapp.bridge.UniJSCallback;
 import io.dcloud.feature.uniapp.common.UniModule;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 public class VideoExtModule extends UniModule {
 
@@ -27,15 +27,20 @@ public class VideoExtModule extends UniModule {
         if ("file".equals(videoUri.getScheme()) && "file".equals(thumbnailUri.getScheme())) {
             String videoPath = videoUri.getSchemeSpecificPart().substring(2);
             Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(videoPath, MediaStore.Video.Thumbnails.MINI_KIND);
+            if (bitmap == null) {
+                callback.invoke(PluginResultUtils.makeError("VideoExtModule", "video_err", "no frame in " + videoPath));
+                return;
+            }
             String thumbnailPath = thumbnailUri.getSchemeSpecificPart().substring(2);
             File file = new File(thumbnailPath);
             try {
                 FileOutputStream outputStream = new FileOutputStream(file);
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+                outputStream.close();
                 JSONObject result = new JSONObject();
                 JSONObject rsp = PluginResultUtils.makeSuccess(result);
                 callback.invoke(rsp);
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 JSONObject result = PluginResultUtils.makeError("VideoExtModule", "io_err", e.getMessage());
                 callback.invoke(result);
             }

@@ -68,9 +68,11 @@ public class UnZipModule extends UniModule {
                 try {
                     mHandler.sendEmptyMessage(0);
                     // Polls once a second. Message 2 (success) is sent only after a reading of 100
-                    // percent or more.
+                    // percent or more; a failed extraction ends the loop with message 3.
                     while (true) {
                         Thread.sleep(1000); // 每秒查询一次进度
+                        if (progressMonitor.getResult() == ProgressMonitor.Result.ERROR)
+                            throw progressMonitor.getException();
                         int percent = progressMonitor.getPercentDone(); // 得到解压进度百分比
                         Bundle data = new Bundle();
                         data.putInt("PERCENT", percent);
@@ -81,7 +83,7 @@ public class UnZipModule extends UniModule {
                         if (percent >= 100) break; //当进度为100时，退出循环
                     }
                     mHandler.sendEmptyMessage(2);
-                } catch (InterruptedException e) {
+                } catch (Exception e) {
                     Bundle data = new Bundle();
                     data.putString("ERROR", e.getMessage());
                     Message msg = new Message();

@@ -46,7 +46,7 @@ public class IOExtModuleTest {
     }
 
     @Test
-    public void copyToAsyncReportsTheSize() throws Exception {
+    public void copyToAsyncReportsTheSizeAlsoOfAnEmptyFile() throws Exception {
         File source = file("a.txt", "hello world");
         File dest = new File(folder.getRoot(), "out/a.txt");
 
@@ -56,6 +56,8 @@ public class IOExtModuleTest {
         assertEquals(11, result.getIntValue("available"));
         assertEquals(11, result.getIntValue("copyCount"));
         assertEquals("hello world", new String(Files.readAllBytes(dest.toPath())));
+        File empty = file("empty.txt", "");
+        assertEquals("success", run("copyToAsync", empty.getPath(), dest.getPath()).getString("code"));
     }
 
     @Test

@@ -51,8 +51,10 @@ public class VideoExtModuleTest {
     }
 
     @Test
-    public void anotherSchemeGivesVideoErr() throws Exception {
+    public void anotherSchemeOrNoFrameGivesVideoErr() throws Exception {
         assertEquals("VideoExtModule|video_err",
                 thumbnail("http://example.invalid/video.mp4", "file://" + folder.getRoot() + "/thumb.png").getString("code"));
+        assertEquals("VideoExtModule|video_err",
+                thumbnail("file://" + folder.getRoot() + "/missing.mp4", "file://" + folder.getRoot() + "/thumb.png").getString("code"));
     }
 }

@@ -34,19 +34,23 @@ public class UnZipModuleTest {
         return host.last("callback");
     }
 
+    private File encryptedZip(File content) throws Exception {
+        ZipParameters parameters = new ZipParameters();
+        parameters.setEncryptFiles(true);
+        parameters.setEncryptionMethod(EncryptionMethod.AES);
+        File encrypted = new File(folder.getRoot(), "encrypted.zip");
+        new ZipFile(encrypted, "secret".toCharArray()).addFile(content, parameters);
+        return encrypted;
+    }
+
     @Test
     public void extractsAPlainAndAnEncryptedZip() throws Exception {
         File content = folder.newFile("a.txt");
         Files.write(content.toPath(), "zipped".getBytes());
         File plain = new File(folder.getRoot(), "plain.zip");
         new ZipFile(plain).addFile(content);
-        ZipParameters parameters = new ZipParameters();
-        parameters.setEncryptFiles(true);
-        parameters.setEncryptionMethod(EncryptionMethod.AES);
-        File encrypted = new File(folder.getRoot(), "encrypted.zip");
-        new ZipFile(encrypted, "secret".toCharArray()).addFile(content, parameters);
 
-        for (File zip : new File[] {plain, encrypted}) {
+        for (File zip : new File[] {plain, encryptedZip(content)}) {
             File dir = new File(folder.getRoot(), zip.getName() + ".out");
             JSONObject result = extract(zip, dir, "secret");
             assertEquals(0, result.getIntValue("code"));
@@ -57,10 +61,11 @@ public class UnZipModuleTest {
     }
 
     @Test
-    public void aFileThatIsNotAZipGivesMinusOne() throws Exception {
+    public void aFileThatIsNotAZipOrAWrongPasswordGivesMinusOne() throws Exception {
         File notZip = folder.newFile("not.zip");
         Files.write(notZip.toPath(), "plain text".getBytes());
 
         assertEquals(-1, extract(notZip, new File(folder.getRoot(), "out"), null).getIntValue("code"));
+        assertEquals(-1, extract(encryptedZip(notZip), new File(folder.getRoot(), "out"), "wrong").getIntValue("code"));
     }
 }
