@@ -116,7 +116,7 @@ public class CropImageModule extends UniDestroyableModule {
 
         UCrop.of(source_uri, targetUri)
                 .withOptions(ucropOptions)
-                .start(self, 1000);
+                .start(self, RequestCodeConfig.REQ_CROP_IMAGE);
 
     }
 
@@ -130,7 +130,7 @@ public class CropImageModule extends UniDestroyableModule {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
-        if (1000 == requestCode) {
+        if (RequestCodeConfig.REQ_CROP_IMAGE_PERMISSION == requestCode) {
             Log.d(TAG, "onRequestPermissionsResult: 1000");
             boolean hasAllPermission = true;
             String deniedPermission = null;
@@ -168,7 +168,7 @@ public class CropImageModule extends UniDestroyableModule {
            String[] mPermissionList = new String[]{
                     Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE};
-            PermissionControler.requestPermissions(context, mPermissionList, 1000);
+            PermissionControler.requestPermissions(context, mPermissionList, RequestCodeConfig.REQ_CROP_IMAGE_PERMISSION);
 
         }
     }
@@ -177,7 +177,7 @@ public class CropImageModule extends UniDestroyableModule {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         UniLogUtils.d(TAG,"onActivityResult");
-        if (requestCode == 1000) {
+        if (requestCode == RequestCodeConfig.REQ_CROP_IMAGE) {
             if (resultCode == Activity.RESULT_OK) {
                 final Uri resultUri = UCrop.getOutput(data);
                 int width = UCrop.getOutputImageWidth(data);
