@@ -30,36 +30,36 @@ public class LifeCycleComponent extends UniComponent {
     protected View initComponentHostView(Context context) {
         View view = new View(context);
         FragmentActivity activity = (FragmentActivity) mUniSDKInstance.getContext();
-        LocationObserver observer = new LocationObserver();
+        ActivityLifecycleObserver observer = new ActivityLifecycleObserver();
         activity.getLifecycle().addObserver(observer);
         return view;
     }
 
-    class LocationObserver implements LifecycleObserver {
+    class ActivityLifecycleObserver implements LifecycleObserver {
 
         @OnLifecycleEvent(Lifecycle.Event.ON_START)
         void onStart(LifecycleOwner owner) {
-            Log.i("LocationObserver", "activityStart");
+            Log.i("ActivityLifecycleObserver", "activityStart");
             mUniSDKInstance.fireGlobalEventCallback("activityStart", null);
         }
 
         @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
         void onStop(LifecycleOwner owner) {
-            Log.i("LocationObserver", "activityStop");
+            Log.i("ActivityLifecycleObserver", "activityStop");
             mUniSDKInstance.fireGlobalEventCallback("activityStop", null);
 
         }
 
         @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
         void onResume(LifecycleOwner owner) {
-            Log.i("LocationObserver", "activityResume");
+            Log.i("ActivityLifecycleObserver", "activityResume");
             mUniSDKInstance.fireGlobalEventCallback("activityResume", null);
 
         }
 
         @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
         void onPause(LifecycleOwner owner) {
-            Log.i("LocationObserver", "activityPause");
+            Log.i("ActivityLifecycleObserver", "activityPause");
             mUniSDKInstance.fireGlobalEventCallback("activityPause", null);
 
         }

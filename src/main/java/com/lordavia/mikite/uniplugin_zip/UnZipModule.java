@@ -20,7 +20,7 @@ public class UnZipModule extends UniModule {
     private static String TAG = "UnZipModule";
 
     private UniJSCallback mCallback;
-    private MyHandler mHandler;
+    private ProgressHandler mHandler;
 
     @UniJSMethod(uiThread = false)
     public void extract(JSONObject options, UniJSCallback callback) {
@@ -35,7 +35,7 @@ public class UnZipModule extends UniModule {
             // Created once, and new Handler() binds to the Looper of whichever thread runs this
             // first; messages are handled there.
             if (mHandler == null)
-                mHandler = new MyHandler();
+                mHandler = new ProgressHandler();
 
             // 源文件存放路径
             File zipFile = new File(path);
@@ -104,7 +104,7 @@ public class UnZipModule extends UniModule {
         }
     }
 
-    class MyHandler extends Handler {
+    class ProgressHandler extends Handler {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
