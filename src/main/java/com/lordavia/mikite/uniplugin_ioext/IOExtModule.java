@@ -56,10 +56,10 @@ public class IOExtModule extends UniModule {
                 BufferedInputStream inBuff = new BufferedInputStream(in);
                 BufferedOutputStream outBuff = new BufferedOutputStream(out);
                 byte[] buffer = new byte[1024];
-                int lenth, proCount = 0;
-                while ((lenth = inBuff.read(buffer)) > -1) {
-                    outBuff.write(buffer, 0, lenth);
-                    proCount += lenth;
+                int length, proCount = 0;
+                while ((length = inBuff.read(buffer)) > -1) {
+                    outBuff.write(buffer, 0, length);
+                    proCount += length;
                 }
 
                 outBuff.flush();

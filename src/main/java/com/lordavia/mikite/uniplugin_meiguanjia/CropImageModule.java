@@ -165,10 +165,10 @@ public class CropImageModule extends UniDestroyableModule {
     private void requestNecessaryPermission() {
         if (mUniSDKInstance != null && mUniSDKInstance.getContext() instanceof Activity) {
             Activity context = (Activity) mUniSDKInstance.getContext();
-           String[] mPermissionList = new String[]{
+           String[] permissionList = new String[]{
                     Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE};
-            PermissionControler.requestPermissions(context, mPermissionList, RequestCodeConfig.REQ_CROP_IMAGE_PERMISSION);
+            PermissionControler.requestPermissions(context, permissionList, RequestCodeConfig.REQ_CROP_IMAGE_PERMISSION);
 
         }
     }

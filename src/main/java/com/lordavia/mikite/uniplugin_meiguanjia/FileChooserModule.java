@@ -23,12 +23,12 @@ import java.io.IOException;
 public class FileChooserModule extends UniDestroyableModule {
     private static final String TAG = "FileChooserModule";
     private UniJSCallback failCallback;
-    private UniJSCallback scCallback;
+    private UniJSCallback successCallback;
 
     @UniJSMethod(uiThread = true)
     public void chooseFile(JSONObject options, UniJSCallback success, UniJSCallback fail) {
         try {
-            scCallback = success;
+            successCallback = success;
             failCallback = fail;
             String mimeFilter = options.getString("mimeFilter");
             if (mimeFilter == null) {
@@ -63,7 +63,7 @@ public class FileChooserModule extends UniDestroyableModule {
                     JSONObject content = new JSONObject();
                     content.put("content", "data:" + type + ";base64," + base64);
                     JSONObject rsp = PluginResultUtils.makeSuccess(content);
-                    scCallback.invoke(rsp);
+                    successCallback.invoke(rsp);
                 } else {
                     JSONObject rsp = PluginResultUtils.makeResult(TAG + "_err", "decode to base64 fail", null);
                     failCallback.invoke(rsp);
