@@ -21,7 +21,7 @@ import java.util.List;
 
 public final class g {
    /**
-    * The key is e, f, g and a joined by "#", for example "1#x#2#3". d(String) parses the same
+    * The key is e, f, g and a joined by "#", for example "1#x#2#3". parseKey(String) parses the same
     * order back.
     */
    public static String a(c record) {
@@ -49,11 +49,11 @@ public final class g {
                String[] parts = line.split("%%%");
                // Lines lacking a non-empty key or value part are skipped without logging.
                if(parts.length >= 2 && !TextUtils.isEmpty(parts[0]) && !TextUtils.isEmpty(parts[1])) {
-                  c record = d(parts[0]);
+                  c record = parseKey(parts[0]);
                   long[] values;
                   // Skipped when the key has fewer than four usable fields or the value part fails
                   // to parse.
-                  if(record != null && (values = b(parts[1])) != null) {
+                  if(record != null && (values = parseCounts(parts[1])) != null) {
                      record.b_4 = values[0];
                      record.c = values[1];
                      records.add(record.b());
@@ -82,7 +82,7 @@ public final class g {
    }
 
    // Rewrites the file from scratch, one "key%%%value" line per entry.
-   private static void a(String path, HashMap<String, String> map) {
+   private static void writeMap(String path, HashMap<String, String> map) {
       // An empty map writes nothing and leaves the existing file in place.
       if(!TextUtils.isEmpty(path) && map != null && map.size() != 0) {
          File file = new File(path);
@@ -116,7 +116,7 @@ public final class g {
             jd.b(lockFile);
             lockAccess = new RandomAccessFile(lockFile, "rw");
             lock = lockAccess.getChannel().lock();
-            HashMap<String, String> map = c(path);
+            HashMap<String, String> map = readMap(path);
             for(d entry : entries) {
                if(entry != null) {
                   String key = a((c) entry);
@@ -127,7 +127,7 @@ public final class g {
                   if(!TextUtils.isEmpty(key) && firstValue > 0L && secondValue >= 0L) {
                      String stored = map.get(key);
                      if(!TextUtils.isEmpty(stored)) {
-                        long[] values = b(stored);
+                        long[] values = parseCounts(stored);
                         // Stored "5#2" plus an entry with 3 and 1 becomes "8#3". A stored pair
                         // whose first value is not positive is replaced, not added to.
                         if(values != null && values[0] > 0L && values[1] >= 0L) {
@@ -139,7 +139,7 @@ public final class g {
                   }
                }
             }
-            a(path, map);
+            writeMap(path, map);
          } catch (Throwable e) {
             b.c("failed to write perf to file ");
          } finally {
@@ -155,7 +155,7 @@ public final class g {
       }
    }
 
-   private static long[] b(String value) {
+   private static long[] parseCounts(String value) {
       long[] pair = new long[2];
 
       try {
@@ -172,7 +172,7 @@ public final class g {
       }
    }
 
-   private static HashMap<String, String> c(String path) {
+   private static HashMap<String, String> readMap(String path) {
       HashMap<String, String> map = new HashMap<>();
       if(!TextUtils.isEmpty(path) && new File(path).exists()) {
          BufferedReader reader = null;
@@ -195,7 +195,7 @@ public final class g {
       return map;
    }
 
-   private static c d(String key) {
+   private static c parseKey(String key) {
       c record = null;
       try {
          String[] parts;
