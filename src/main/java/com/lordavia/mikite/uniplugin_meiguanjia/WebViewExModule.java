@@ -19,7 +19,6 @@ public class WebViewExModule extends UniDestroyableModule {
 
     @UniJSMethod(uiThread = true)
     public void init(JSONObject options, UniJSCallback callback) {
-        WXSDKManager.getInstance().getWXRenderManager();
         String nvueRef = options.getString("nvue_ref");
         WXComponent comp = WXSDKManager.getInstance().getWXRenderManager().getWXComponent(mWXSDKInstance.getInstanceId(), nvueRef);
         try {
